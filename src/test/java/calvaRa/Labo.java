@@ -135,6 +135,7 @@ final class Labo {
 	 * xdotool lui donne le focus, tape le chemin puis Entrée jusqu'à sa fermeture.
 	 */
 	static void choisirFichier(String titre, Path fichier) throws Exception {
+		titre = titre.replaceAll("[()\\[\\].*+?^$|{}\\\\]", "\\\\$0");
 		xdotool("search", "--sync", "--onlyvisible", "--name", titre, "windowfocus", "--sync", "type", "--delay", "20",
 				fichier.toAbsolutePath().toString());
 		for (int i = 0; i < 10 && xdotool("search", "--onlyvisible", "--name", titre) == 0; i++) {
@@ -147,8 +148,12 @@ final class Labo {
 	private static int xdotool(String... arguments) throws Exception {
 		List<String> commande = new ArrayList<>(List.of("xdotool"));
 		commande.addAll(List.of(arguments));
-		return new ProcessBuilder(commande).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
-				.start().waitFor();
+		Process p = new ProcessBuilder(commande).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+				.start();
+		if (p.waitFor(30, TimeUnit.SECONDS))
+			return p.exitValue();
+		p.destroy();
+		throw new AssertionError("pas de fenêtre " + arguments[4]);
 	}
 
 	/** Attend la fin des actions en cours du fil JavaFX. */
