@@ -65,7 +65,7 @@ public class Donnees2 extends ArrayList<IndCol> implements Serializable {
 			try(ObjectInputStream ois = new ObjectInputStream(fichier)){
 				// The filter is set before the first read; classes outside java.lang, java.util
 				// and calvaRa are rejected.
-				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;calculs_pH.*;!*"));
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;calvaRa.*;!*"));
 				this.clear();
 				// The file holds an Integer count followed by the indicators, as written by
 				// sauver(String).

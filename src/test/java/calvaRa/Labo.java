@@ -18,6 +18,8 @@ import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -123,11 +125,12 @@ final class Labo {
 	/** Répond à l'alerte ouverte et rend son texte. */
 	static String repondre(ButtonType bouton) throws Exception {
 		DialogPane d = alerte();
-		return fx(() -> {
-			String texte = d.getHeaderText() + " " + d.getContentText();
+		String texte = fx(() -> {
 			((javafx.scene.control.Button) d.lookupButton(bouton)).fire();
-			return texte;
+			return d.getHeaderText() + " " + d.getContentText();
 		});
+		attendre();
+		return texte;
 	}
 
 	/**
@@ -154,6 +157,12 @@ final class Labo {
 			return p.exitValue();
 		p.destroy();
 		throw new AssertionError("pas de fenêtre " + arguments[4]);
+	}
+
+	/** Un clic de souris, à lancer sur un nœud avec fireEvent. */
+	static MouseEvent clic(MouseButton bouton) {
+		return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, bouton, 1, false, false, false, false,
+				bouton == MouseButton.PRIMARY, false, bouton == MouseButton.SECONDARY, true, false, true, null);
 	}
 
 	/** Attend la fin des actions en cours du fil JavaFX. */

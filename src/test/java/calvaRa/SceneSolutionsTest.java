@@ -19,7 +19,6 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
@@ -71,9 +70,7 @@ class SceneSolutionsTest {
 	}
 
 	static void clic(Node fiole, MouseButton bouton) throws Exception {
-		Labo.fx(() -> fiole.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, bouton, 1,
-				false, false, false, false, bouton == MouseButton.PRIMARY, false, bouton == MouseButton.SECONDARY,
-				true, false, true, null)));
+		Labo.fx(() -> fiole.fireEvent(Labo.clic(bouton)));
 	}
 
 	/** Ce que le clic gauche sur la fiole écrit dans le tableau. */
