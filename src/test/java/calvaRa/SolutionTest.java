@@ -5,17 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 
 import javafx.scene.paint.Color;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Les règles de pH que les fioles affichent, sur les couples par défaut comme le dialogue les prend. */
 class SolutionTest {
 
-	private static Donnees couples;
+	private static final Donnees couples = new Donnees();
 
-	@BeforeAll
-	static void charger() {
-		couples = new Donnees();
+	static {
 		couples.defaut();
 	}
 
