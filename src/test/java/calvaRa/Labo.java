@@ -135,16 +135,22 @@ final class Labo {
 
 	/**
 	 * Répond au sélecteur de fichiers du système, de titre donné : sans gestionnaire de fenêtres,
-	 * xdotool lui donne le focus, tape le chemin puis Entrée jusqu'à sa fermeture.
+	 * xdotool lui donne le focus, tape le chemin puis Entrée, et recommence tant qu'il reste ouvert ;
+	 * en dernier recours Échap le ferme, pour que le fil JavaFX ne reste pas bloqué.
 	 */
 	static void choisirFichier(String titre, Path fichier) throws Exception {
 		titre = titre.replaceAll("[()\\[\\].*+?^$|{}\\\\]", "\\\\$0");
-		xdotool("search", "--sync", "--onlyvisible", "--name", titre, "windowfocus", "--sync", "type", "--delay", "20",
-				fichier.toAbsolutePath().toString());
-		for (int i = 0; i < 10 && xdotool("search", "--onlyvisible", "--name", titre) == 0; i++) {
+		xdotool("search", "--sync", "--onlyvisible", "--name", titre);
+		for (int essai = 0; essai < 5 && xdotool("search", "--onlyvisible", "--name", titre) == 0; essai++) {
+			Thread.sleep(500);
+			xdotool("search", "--onlyvisible", "--name", titre, "windowfocus", "--sync", "key", "ctrl+a", "type", "--delay", "30",
+					fichier.toAbsolutePath().toString());
 			Thread.sleep(500);
 			xdotool("search", "--onlyvisible", "--name", titre, "windowfocus", "key", "Return");
+			Thread.sleep(500);
 		}
+		if (xdotool("search", "--onlyvisible", "--name", titre) == 0)
+			xdotool("search", "--onlyvisible", "--name", titre, "windowfocus", "key", "Escape");
 		attendre();
 	}
 
