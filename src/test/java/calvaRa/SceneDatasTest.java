@@ -14,7 +14,6 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
-import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.scene.shape.Rectangle;
@@ -76,8 +75,9 @@ class SceneDatasTest {
 		clic("#nouveauIndic");
 		saisir(champs(ligne("#editionIndic", 1)), "Indicateur Z");
 		saisir(champs(ligne("#editionIndic", 2)), pKa);
-		Node boite = Labo.fx(() -> ligne(3).get(2));
-		assertEquals(2, Labo.fx(() -> ligne(3).stream().filter(n -> n instanceof Rectangle).count()));
+		Pane couleurs = ligne("#editionIndic", 3);
+		Node boite = Labo.fx(() -> couleurs.getChildren().get(2));
+		assertEquals(2, boites(couleurs));
 		Labo.plusTard(() -> boite.fireEvent(Labo.clic(MouseButton.PRIMARY)));
 		DialogPane choix = Labo.alerte();
 		Labo.fx(() -> ((Group) choix.getGraphic()).getChildren().get(2).fireEvent(Labo.clic(MouseButton.PRIMARY)));
@@ -87,8 +87,8 @@ class SceneDatasTest {
 		Labo.cliquer("#recIndic");
 	}
 
-	static List<Node> ligne(int i) {
-		return ((Pane) ((VBox) Main.sceneDonnees.lookup("#editionIndic")).getChildren().get(i)).getChildren();
+	static long boites(Pane couleurs) throws Exception {
+		return Labo.fx(() -> couleurs.getChildren().stream().filter(n -> n instanceof Rectangle).count());
 	}
 
 	static void selectionner(String zone, int i) throws Exception {
@@ -203,7 +203,7 @@ class SceneDatasTest {
 			bouton(ligne("#editionIndic", 2), "+");
 		assertEquals(5, champs(ligne("#editionIndic", 2)).size());
 		assertFalse(aLeBouton(ligne("#editionIndic", 2), "+"));
-		assertEquals(6, Labo.fx(() -> ligne(3).stream().filter(n -> n instanceof Rectangle).count()));
+		assertEquals(6, boites(ligne("#editionIndic", 3)));
 		clic("#annulerIndic");
 	}
 
