@@ -233,7 +233,8 @@ public class Courbes {
                 if ((temp = d.getYValue().doubleValue()) > pHMax)
                     pHMax = temp;
             }
-            double facteurEchelle = (pHMax - pHMin) / (max - min);
+            // The divisor takes the smallest value as it now stands: 0 after a shift.
+            double facteurEchelle = (pHMax - pHMin) / (max - Collections.min(valeurs));
             for (int i = 0; i < valeurs.size(); i++) {
                 valeurs.set(i, valeurs.get(i) * facteurEchelle);
             }

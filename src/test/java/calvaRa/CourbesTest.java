@@ -55,6 +55,13 @@ class CourbesTest {
 		for (int i = 0; i < 4; i++)
 			assertEquals(y(e, 0) / y(d, 0), y(e, i) / y(d, i), 1e-9);
 		assertNotEquals(y(d, 0), y(e, 0));
+		// pH décroissant (titrage par H3O+) : les pentes décalées de -min atteignent le haut du pH
+		XYChart.Series<Number, Number> baisse = new XYChart.Series<>();
+		for (int i = 0; i < ys.length; i++)
+			baisse.getData().add(new XYChart.Data<>(i, ys[ys.length - 1 - i]));
+		XYChart.Series<Number, Number> f = Courbes.derivee(baisse, true);
+		assertEquals(0.0, y(f, 0), 1e-9);
+		assertEquals(9.0, y(f, 3), 1e-9);
 	}
 
 	@Test
