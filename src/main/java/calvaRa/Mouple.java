@@ -90,8 +90,8 @@ public class Mouple implements Serializable
 		return 1+(ka1/h)*L(ka2,ka3,ka4,h);
 	}
 	/**
-	 * L = 1 + Ka1/h(1 + Ka2/h(...)), the sum of [Ai]/[A0], defined here for up to four acidities.
-	 * With one pKa of 7 at pH 7, L = 2 and each form holds half.
+	 * L = 1 + Ka1/h(1 + Ka2/h(...)), the sum of [Ai]/[A0], written out for up to four acidities
+	 * and folded from the last one beyond. With one pKa of 7 at pH 7, L = 2 and each form holds half.
 	 */
 	protected double L(double h)
 	{
@@ -108,7 +108,10 @@ public class Mouple implements Serializable
 		case 4:
 			return L(ka.get(0), ka.get(1), ka.get(2), ka.get(3), h);
 		default:
-			return 1;
+			double l = 1;
+			for(int i = nbr_a-1;i>=0 ;i--)
+				l = 1+(ka.get(i)/h)*l;
+			return l;
 		}
 
 	}

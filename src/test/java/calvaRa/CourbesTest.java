@@ -87,6 +87,13 @@ class CourbesTest {
 			final int k = i;
 			assertEquals(1.0, tout.stream().mapToDouble(s -> y(s, k)).sum(), 1e-9);
 		}
+		// un indicateur à cinq pKa, comme la vue Données le permet
+		IndCol cinq = new IndCol("cinq", new double[] { 2, 4, 6, 8, 10 }, new Couleur[] { Couleur.ROUGE });
+		ArrayList<XYChart.Series<Number, Number>> formes = Courbes.diagRep(cinq, false);
+		for (int i = 0; i < 71; i += 10) {
+			final int k = i;
+			assertEquals(1.0, formes.stream().mapToDouble(s -> y(s, k)).sum(), 1e-9);
+		}
 		Mouple ethanoique = SolutionTest.couple("acide ethanoique");
 		ArrayList<XYChart.Series<Number, Number>> auto = Courbes.diagRep(ethanoique, true);
 		assertEquals(4.76 - 3, x(auto.get(0), 0), 1e-9);
