@@ -44,7 +44,7 @@ public class IndCol extends Mouple
 	
 	/**
 	 * Channels are averaged, then the result is pushed to at least 0.5 brightness and 0.5
-	 * saturation.
+	 * saturation; a grey has no hue to saturate and stays grey.
 	 */
 	private static Color fusionne(Color[] couls)
 	{
@@ -69,7 +69,7 @@ public class IndCol extends Mouple
 		while(c.getBrightness()<0.5)
 			c = c.brighter();
 		
-		while(c.getSaturation()<0.5)
+		while(c.getSaturation()<0.5 && c.getSaturation()>0)
 			c = c.saturate();
 		
 		

@@ -2,6 +2,7 @@ package calvaRa;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javafx.scene.paint.Color;
@@ -74,5 +75,10 @@ class SolutionTest {
 		assertEquals(Color.WHITE, s.getCouleur());
 		s.ajouteCol(bbt);
 		assertEquals(bbt.teinte(2), s.getCouleur());
+		// fusion d'indicateurs incolores dans une zone : le gris moyen n'a pas de teinte à saturer
+		IndCol incolore = new IndCol("incolore", new double[] { 5 }, new Couleur[] { Couleur.INCOLORE, Couleur.INCOLORE });
+		IndCol incolore8 = new IndCol("incolore 8", new double[] { 8 }, new Couleur[] { Couleur.INCOLORE });
+		IndCol fusion = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> IndCol.fusionne(incolore, incolore8));
+		assertEquals(0, fusion.getColor(0).getSaturation(), 1e-9);
 	}
 }
