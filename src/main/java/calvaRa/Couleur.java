@@ -80,4 +80,9 @@ public class Couleur implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(nom, couleur);
+    }
+
 }

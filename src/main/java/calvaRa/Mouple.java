@@ -236,4 +236,11 @@ public class Mouple implements Serializable
 		
 		return true;
 	}
+	
+	@Override
+	public int hashCode()
+	{
+		// Equal couples have the same names, so a couple built apart finds its equal in a HashSet.
+		return java.util.Arrays.hashCode(getNoms());
+	}
 }

@@ -46,6 +46,10 @@ class SolutionTest {
 		Solution s = solution("acide ethanoique", 0, 0.05);
 		s.ajoute(new Solute(couple("acide ethanoique"), 1, 0.005));
 		assertEquals(4.76, s.calcPH(), 0.01);
+		// la base d'un couple égal construit à part (fichier relu, valeurs par défaut remises)
+		Solution t = solution("acide ethanoique", 0, 0.05);
+		t.ajoute(new Solute(new Mouple(new double[] { 4.76 }, new String[] { "acide ethanoique", "ion ethanoate" }), 1, 0.005));
+		assertEquals(4, t.listeComposants().size());
 	}
 
 	@Test
