@@ -112,7 +112,7 @@ public class SceneDatasController {
 
 			this.setOnMouseClicked(new EventHandler<MouseEvent>() {
 				public void handle(MouseEvent mev) {								
-					ChoiceDialog<Couleur> cdCouleur = new ChoiceDialog<Couleur>(couleur, Couleur.ROUGE, Couleur.JAUNE,
+					ChoiceDialog<Couleur> cdCouleur = new ChoiceDialog<Couleur>(getCouleur(), Couleur.ROUGE, Couleur.JAUNE,
 							Couleur.BLEU, Couleur.CIEL, Couleur.PRAIRIE, Couleur.FORET, Couleur.OCEAN, Couleur.INCOLORE, Couleur.ROSE,
 							Couleur.VIOLETR, Couleur.VIOLETB, Couleur.BRIQUE);
 					cdCouleur.setTitle("Choix de la couleur de l'indicateur");
