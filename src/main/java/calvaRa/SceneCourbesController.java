@@ -401,9 +401,7 @@ public class SceneCourbesController {
 					// A null file means the save dialog was cancelled, and nothing is written.
 					File nomFichier=fileChooser.showSaveDialog(((Button) ev.getSource()).getScene().getWindow());
 					if (nomFichier !=null){
-						BufferedWriter graveur;
-						try {
-							graveur = new BufferedWriter(new FileWriter(nomFichier));
+						try (BufferedWriter graveur = new BufferedWriter(new FileWriter(nomFichier))) {
 							// cas de plusieurs solutions
 							if (selection.size()>1){
 								// The leading comma leaves the first header cell empty, above the
@@ -462,6 +460,7 @@ public class SceneCourbesController {
 							}
 							graveur.close();
 						} catch (Exception e) {
+							new Alert(Alert.AlertType.ERROR, "Sauvegarde impossible").showAndWait();
 						}
 					}
 				});
@@ -765,9 +764,7 @@ public class SceneCourbesController {
 									listeCourbes.add(ser);
 							}
 						}
-						BufferedWriter graveur;
-						try {
-							graveur = new BufferedWriter(new FileWriter(selection));
+						try (BufferedWriter graveur = new BufferedWriter(new FileWriter(selection))) {
 							// nom des series
 							graveur.write("volume(mL),pH");
 
@@ -787,7 +784,9 @@ public class SceneCourbesController {
 								graveur.newLine();
 							}
 							graveur.close();
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							new Alert(Alert.AlertType.ERROR, "Sauvegarde impossible").showAndWait();
+						}
 					}
 				});
 				// One handler serves both modes. Cursor reading takes priority, and the tangent
@@ -1044,9 +1043,7 @@ public class SceneCourbesController {
 				fileChooser.getExtensionFilters().addAll(new ExtensionFilter("format CSV","*.csv"));
 				File selection=fileChooser.showSaveDialog(((Button) ev.getSource()).getScene().getWindow());
 				if (selection !=null){
-					BufferedWriter graveur;
-					try {
-						graveur = new BufferedWriter(new FileWriter(selection));
+					try (BufferedWriter graveur = new BufferedWriter(new FileWriter(selection))) {
 						graveur.write("pH");
 						for (XYChart.Series<Number,Number> cc:courbesCompo)
 							graveur.write(","+cc.getName());
@@ -1061,6 +1058,7 @@ public class SceneCourbesController {
 						}
 						graveur.close();
 					} catch (Exception e) {
+						new Alert(Alert.AlertType.ERROR, "Sauvegarde impossible").showAndWait();
 					}
 				}
 			});

@@ -273,7 +273,10 @@ public class SceneSolutionsController {
 					f.actuCouleur();
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			new Alert(AlertType.ERROR, "Opération impossible").showAndWait();
+		}
 	}
 	
 	/**
@@ -331,6 +334,7 @@ public class SceneSolutionsController {
 				//(à ce stade rien à faire !)
 			} catch (IOException e) {
 				e.printStackTrace();
+				new Alert(AlertType.ERROR, "chargement impossible").showAndWait();
 			} finally {
 				//Dans tous les cas, proposition d'ajout des mouples et indicateurs absents des listes existantes.
 				HashSet<Mouple> neom = new HashSet<Mouple>();
@@ -553,6 +557,7 @@ public class SceneSolutionsController {
 					fw.write(tableau.getText());
 					fw.close();
 				} catch (IOException e) {
+					new Alert(AlertType.ERROR, "Sauvegarde impossible").showAndWait();
 				}
 			}
 		});
