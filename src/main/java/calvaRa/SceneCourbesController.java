@@ -12,6 +12,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import javafx.beans.Observable;
+import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.embed.swing.SwingFXUtils;
@@ -148,6 +149,7 @@ public class SceneCourbesController {
 	// nécessaire à la mise à jour du décor si on change les graphiques et de solution
 	// tout en ayant coché "décor indicateur coloré"
 	ComboBox<IndCol>listeIndics=new ComboBox<IndCol>();
+	private ChangeListener<IndCol> ecouteurIndics;
 
 	/**
 	 * Set by the titration dialog and kept for the axis bound and the curve computation.
@@ -720,9 +722,10 @@ public class SceneCourbesController {
 				});
 
 
-				// Changer les couleurs du décor indicateur coloré s'il est présent
-				listeIndics.getSelectionModel().selectedItemProperty().addListener
-				((observable,oldvalue,newvalue)->{
+				// Changer les couleurs du décor indicateur coloré s'il est présent ; l'écouteur du
+				// titrage précédent est retiré de la liste, qui sert à tous
+				if (ecouteurIndics!=null)listeIndics.getSelectionModel().selectedItemProperty().removeListener(ecouteurIndics);
+				ecouteurIndics=(observable,oldvalue,newvalue)->{
 					// transPH holds the last pH read with the cursor, so the tester colour follows
 					// a change of indicator without a new click.
 					if (cbIndic.isSelected()){
@@ -734,7 +737,8 @@ public class SceneCourbesController {
 					if (tgbCurseur.isSelected()&&testeur!=null )
 						testeur.setFill(newvalue.teinte(transPH));
 
-				});
+				};
+				listeIndics.getSelectionModel().selectedItemProperty().addListener(ecouteurIndics);
 
 
 				p_panneau.getChildren().add(cbIndic);
