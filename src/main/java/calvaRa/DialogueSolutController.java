@@ -174,9 +174,9 @@ public class DialogueSolutController {
                     // The first species is selected, or the second if the first is water.
                     RadioButton r = (RadioButton) tgE.getToggles().get(0);
                     if (r.getText().equalsIgnoreCase("eau"))
-                        ((Toggle) tgE.getToggles().get(1)).setSelected(true);
+                        tgE.getToggles().get(1).setSelected(true);
                     else
-                        ((Toggle) tgE.getToggles().get(0)).setSelected(true);
+                        tgE.getToggles().get(0).setSelected(true);
                 });
         // Setting the value fires the listener above, so the species buttons exist at once.
         // Main.listeMouples must not be empty.

@@ -67,13 +67,13 @@ public class Main extends Application
 		{
 			// All three scenes are built once at the same fixed size and kept in static fields, so
 			// switching scenes does not reload FXML.
-			AnchorPane rootd = (AnchorPane) FXMLLoader.load(getClass().getResource("SceneDatas.fxml"));
+			AnchorPane rootd = FXMLLoader.load(getClass().getResource("SceneDatas.fxml"));
 			Main.sceneDonnees = new Scene(rootd,1100,650);
 			
-			AnchorPane roots = (AnchorPane) FXMLLoader.load(getClass().getResource("SceneSolutions.fxml"));
+			AnchorPane roots = FXMLLoader.load(getClass().getResource("SceneSolutions.fxml"));
 			Main.sceneSolutions = new Scene(roots,1100,650);
 			
-			AnchorPane rootc = (AnchorPane) FXMLLoader.load(getClass().getResource("SceneCourbes.fxml"));
+			AnchorPane rootc = FXMLLoader.load(getClass().getResource("SceneCourbes.fxml"));
 			Main.sceneCourbes = new Scene(rootc,1100,650);
 			
 			stage.setResizable(false);

@@ -189,8 +189,8 @@ public class SceneCourbesController {
 		try {
 		    FXMLLoader chargeur = new FXMLLoader();
 		    chargeur.setLocation(getClass().getResource("DialogueDilution.fxml"));
-		    AnchorPane racine=(AnchorPane) chargeur.load();
-		    DialogueDilutionController controleurDialogue=(DialogueDilutionController)chargeur.getController();
+		    AnchorPane racine=chargeur.load();
+		    DialogueDilutionController controleurDialogue=chargeur.getController();
 			Scene scene=new Scene(racine);
 			dialogue.setScene(scene);
 			dialogue.sizeToScene();
@@ -481,8 +481,8 @@ public class SceneCourbesController {
 		try {
 		    FXMLLoader chargeur = new FXMLLoader();
 		    chargeur.setLocation(getClass().getResource("DialogueTitrage.fxml"));
-		    BorderPane racine=(BorderPane) chargeur.load();
-		    DialogueTitrageController controleurDialogue=(DialogueTitrageController)chargeur.getController();
+		    BorderPane racine=chargeur.load();
+		    DialogueTitrageController controleurDialogue=chargeur.getController();
 			Scene scene=new Scene(racine);
 			dialogue.setScene(scene);
 			dialogue.sizeToScene();

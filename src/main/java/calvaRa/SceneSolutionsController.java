@@ -858,7 +858,7 @@ public class SceneSolutionsController {
 				int p = listeFioles.indexOf(f);
 				if (p>0) {
 					listeFioles.remove(f);
-					listeFioles.add(p-1, (Fiole)f);
+					listeFioles.add(p-1, f);
 				}
 				else {
 					listeFioles.remove(f);
@@ -876,7 +876,7 @@ public class SceneSolutionsController {
 				int p = listeFioles.indexOf(f);
 				if (p<listeFioles.size()-1) {
 					listeFioles.remove(f);
-					listeFioles.add(p+1, (Fiole)f);
+					listeFioles.add(p+1, f);
 				}
 				else {
 					listeFioles.remove(f);
