@@ -117,8 +117,7 @@ public class Donnees extends ArrayList<Mouple> implements Serializable {
 		try (FileOutputStream fichier = new FileOutputStream(chemin)){
 			try (ObjectOutputStream oos = new ObjectOutputStream(fichier)){
 				// The count is written first so that charger can detect a truncated file.
-				Integer n = new Integer(this.size());
-				oos.writeObject(n);				
+				oos.writeObject(this.size());				
 				Iterator<Mouple> iterateur =  this.iterator();
 				while(iterateur.hasNext()){
 					oos.writeObject(iterateur.next());

@@ -106,8 +106,7 @@ public class Donnees2 extends ArrayList<IndCol> implements Serializable {
 		try (FileOutputStream fichier = new FileOutputStream(chemin)){
 			try (ObjectOutputStream oos = new ObjectOutputStream(fichier)){
 				// The count is written first so that charger can detect a truncated file.
-				Integer n = new Integer(this.size());
-				oos.writeObject(n);				
+				oos.writeObject(this.size());				
 				
 				for(IndCol indicateur :this){
 					oos.writeObject(indicateur);

@@ -137,9 +137,7 @@ public class IndCol extends Mouple
 			coulComb[i] =new Couleur("combinaison",comb[i]);
 		}
 		
-		IndCol resultat = new IndCol(nom,pKcomb,coulComb);
-		
-		return resultat;
+		return new IndCol(nom,pKcomb,coulComb);
 	}
 	
 	public Color teinte(double pH)

@@ -25,7 +25,7 @@ public class Mouple implements Serializable
 		noms.add("A0");
 		for(double p : pKa)
 		{
-			ka.add(new Double(Math.pow(10., -p)));
+			ka.add(Math.pow(10., -p));
 			nbr_a = nbr_a+1;
 			noms.add("A"+nbr_a);
 		}

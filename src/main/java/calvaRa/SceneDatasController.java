@@ -524,11 +524,9 @@ public class SceneDatasController {
 				// The same rule holds for colours: the first pKa brings two colour boxes and each
 				// later one adds one, all starting as INCOLORE.
 				if(iSaisiePKa.size() == 1) {
-					IndRec irg = new IndRec(Couleur.INCOLORE);
-					iSaisieCouleurs.add(irg);
+					iSaisieCouleurs.add(new IndRec(Couleur.INCOLORE));
 				}
-				IndRec irg = new IndRec(Couleur.INCOLORE);
-				iSaisieCouleurs.add(irg);
+				iSaisieCouleurs.add(new IndRec(Couleur.INCOLORE));
 				afficheEspaceModifIndic();
 			}
 		});
@@ -685,7 +683,7 @@ public class SceneDatasController {
 					saisieNoms.clear();
 					saisiePKa.clear();
 					for(int i = 0; i < m.getN(); i++) {					
-						saisiePKa.add(new TextField(new Double(m.getPKa()[i]).toString()));
+						saisiePKa.add(new TextField(Double.toString(m.getPKa()[i])));
 						saisieNoms.add(new TextField(m.getNom(i)));
 					}
 					saisieNoms.add(new TextField(m.getNom(m.getN())));
@@ -719,7 +717,7 @@ public class SceneDatasController {
 					iSaisiePKa.clear();
 					iNom = new TextField(in.getNom());
 					for(int i = 0; i < in.getN(); i++) {					
-						iSaisiePKa.add(new TextField(new Double(in.getPKa()[i]).toString()));
+						iSaisiePKa.add(new TextField(Double.toString(in.getPKa()[i])));
 						iSaisieCouleurs.add(new IndRec(in.getCouleur(i)));
 					}
 					iSaisieCouleurs.add(new IndRec(in.getCouleur(in.getN())));

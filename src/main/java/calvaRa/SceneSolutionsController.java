@@ -326,9 +326,7 @@ public class SceneSolutionsController {
 				f.close();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
-				Alert alerte;
-				alerte = new Alert(AlertType.ERROR, "chargement impossible");
-				alerte.showAndWait();
+				new Alert(AlertType.ERROR, "chargement impossible").showAndWait();
 			} catch (EOFException e) {
 				//Attrape l'End Of File à la fin du chargement.
 				//(à ce stade rien à faire !)
@@ -417,9 +415,7 @@ public class SceneSolutionsController {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				Alert alerte;
-				alerte = new Alert(AlertType.ERROR, "Sauvegarde impossible");
-				alerte.showAndWait();
+				new Alert(AlertType.ERROR, "Sauvegarde impossible").showAndWait();
 			}
 		}
 	}

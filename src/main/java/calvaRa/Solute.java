@@ -106,8 +106,7 @@ public class Solute extends Espece
 	
 	public String toString()
 	{
-		String descripteur = getNom()+" "+FormatNombre.formate(quMat, 3, "mol");
-		return descripteur;
+		return getNom()+" "+FormatNombre.formate(quMat, 3, "mol");
 	}
 
 

@@ -119,8 +119,7 @@ public class Solution implements Serializable {
 		double d = h - 1e-14/h;
 		somme = 0.0;
 		solutes.forEach(s -> somme = somme + s.nf(h));
-		double volume = -somme/d;
-		return volume;
+		return -somme/d;
 	}
 	
 	/**
