@@ -22,6 +22,6 @@ public class Proportions
 			// Only a name exactly equal to "eau" shows as solvent instead of a percentage.
 			if(nom.equals("eau"))
 				return nom+" : solvant";
-			return nom +" : "+FormatNombre.formate(proportion, 3,"%", false);
+			return nom +" : "+FormatNombre.formate(proportion, 3,FormatNombre.POURCENT, false);
 		}
 }

@@ -41,7 +41,7 @@ public class SceneDatasController {
 
 
 	/**
-	 * Order of the swatches in the grid, read left to right and top to bottom.
+	 * Order of the swatches in the grid, read left to right and top to bottom, and of the choice list.
 	 */
 	private static ArrayList<Couleur> palette = new ArrayList<Couleur>(Arrays.asList(Couleur.ROUGE, Couleur.JAUNE,
 			Couleur.BLEU, Couleur.CIEL, Couleur.PRAIRIE, Couleur.FORET, Couleur.OCEAN, Couleur.INCOLORE, Couleur.ROSE,
@@ -112,9 +112,7 @@ public class SceneDatasController {
 
 			this.setOnMouseClicked(new EventHandler<MouseEvent>() {
 				public void handle(MouseEvent mev) {								
-					ChoiceDialog<Couleur> cdCouleur = new ChoiceDialog<Couleur>(getCouleur(), Couleur.ROUGE, Couleur.JAUNE,
-							Couleur.BLEU, Couleur.CIEL, Couleur.PRAIRIE, Couleur.FORET, Couleur.OCEAN, Couleur.INCOLORE, Couleur.ROSE,
-							Couleur.VIOLETR, Couleur.VIOLETB, Couleur.BRIQUE);
+					ChoiceDialog<Couleur> cdCouleur = new ChoiceDialog<Couleur>(getCouleur(), palette);
 					cdCouleur.setTitle("Choix de la couleur de l'indicateur");
 					cdCouleur.setHeaderText(null);
 
