@@ -697,9 +697,9 @@ public class SceneCourbesController {
 						// Pixel width from value 0 to the upper bound. Since the X axis starts at
 						// 0, this covers the whole plot width. The height below spans pH 0 to the
 						// Y upper bound.
-						double locxx=(graphique.getXAxis().getDisplayPosition(((NumberAxis)graphique.getXAxis()).getUpperBound())
+						double largeur=(graphique.getXAxis().getDisplayPosition(((NumberAxis)graphique.getXAxis()).getUpperBound())
 								-graphique.getXAxis().getZeroPosition());
-						double locyy=(-graphique.getYAxis().getDisplayPosition(((NumberAxis)graphique.getYAxis()).getUpperBound())
+						double hauteur=(-graphique.getYAxis().getDisplayPosition(((NumberAxis)graphique.getYAxis()).getUpperBound())
 								+graphique.getYAxis().getZeroPosition());
 						// dégradé de l'indicateur en fond de graphique,
 						// seulement si le contrôle listeIndics est fourni avec une valeur
@@ -711,8 +711,8 @@ public class SceneCourbesController {
 						// The gradient set above runs over the Y axis range, from lower to upper
 						// bound.
 						decor.setLayoutY(locy);
-						decor.setWidth(locxx);
-						decor.setHeight(locyy);
+						decor.setWidth(largeur);
+						decor.setHeight(hauteur);
 						decor.setMouseTransparent(true);
 						decor.setOpacity(0.3);
 					}
@@ -1135,9 +1135,9 @@ public class SceneCourbesController {
 								+graphique.getXAxis().getBoundsInParent().getMinX()
 								+graphique.getXAxis().getInsets().getLeft()
 								+graphique.getXAxis().getPadding().getLeft();
-						double locxx=(graphique.getXAxis().getDisplayPosition(((NumberAxis) graphique.getXAxis()).getUpperBound())
+						double largeur=(graphique.getXAxis().getDisplayPosition(((NumberAxis) graphique.getXAxis()).getUpperBound())
 								-graphique.getXAxis().getZeroPosition());
-						double locyy=(-graphique.getYAxis().getDisplayPosition(((NumberAxis) graphique.getYAxis()).getUpperBound())
+						double hauteur=(-graphique.getYAxis().getDisplayPosition(((NumberAxis) graphique.getYAxis()).getUpperBound())
 								+graphique.getYAxis().getZeroPosition());
 
 						// The gradient spans pH 0–14, matching the fixed X axis.
@@ -1147,8 +1147,8 @@ public class SceneCourbesController {
 						// position, dimensions
 						decor.setLayoutX(locx);
 						decor.setLayoutY(locy);
-						decor.setWidth(locxx);
-						decor.setHeight(locyy);
+						decor.setWidth(largeur);
+						decor.setHeight(hauteur);
 						decor.setMouseTransparent(true);
 						decor.setOpacity(0.3);
 					}
