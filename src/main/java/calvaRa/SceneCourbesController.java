@@ -326,7 +326,7 @@ public class SceneCourbesController {
 						// recherche du premier point à droite de la position (indice)
 						int indice=0;
 						// Pixel offset from the plot's left edge divided by the axis scale (px per
-						// unit) gives x; the unnumbered lines above compute it. The loop stops at
+						// unit) gives x, as computed above. The loop stops at
 						// the first point with X > x or at the last index. A click left of the
 						// first point yields indice = indsous = 0 and that point's value. Past the
 						// last point, coeff exceeds 1 and the value is extrapolated from the last
@@ -460,7 +460,6 @@ public class SceneCourbesController {
 									graveur.newLine();
 								}
 							}
-							graveur.close();
 						} catch (Exception e) {
 							new Alert(Alert.AlertType.ERROR, "Sauvegarde impossible").showAndWait();
 						}
@@ -787,7 +786,6 @@ public class SceneCourbesController {
 								for (Series<Number,Number> c:listeCourbes)	graveur.write( ","+c.getData().get(i).getYValue());
 								graveur.newLine();
 							}
-							graveur.close();
 						} catch (Exception e) {
 							new Alert(Alert.AlertType.ERROR, "Sauvegarde impossible").showAndWait();
 						}
@@ -881,7 +879,6 @@ public class SceneCourbesController {
 									if (reponse== ButtonType.CANCEL){
 										chercheTangentes=false;
 										cbTgtes.setSelected(false);
-										cbTgtes.setDisable(true);
 										cbTgtes.setDisable(true);
 										graphique.setCursor(Cursor.DEFAULT);
 										if(panneau.getChildren().contains(infoTgtes))panneau.getChildren().remove(infoTgtes);
@@ -1060,7 +1057,6 @@ public class SceneCourbesController {
 								graveur.write(","+c.getData().get(i).getYValue());
 							graveur.newLine();
 						}
-						graveur.close();
 					} catch (Exception e) {
 						new Alert(Alert.AlertType.ERROR, "Sauvegarde impossible").showAndWait();
 					}

@@ -736,7 +736,7 @@ public class SceneDatasController {
 				annulerCouple.setDisable(true);
 				reinitCouples.setDisable(false);
 				importerCouples.setDisable(false);
-				exporterCouples.setDisable(false);;
+				exporterCouples.setDisable(false);
 			}
 		});
 		
@@ -751,7 +751,7 @@ public class SceneDatasController {
 				annulerIndic.setDisable(true);
 				reinitIndics.setDisable(false);
 				importerIndics.setDisable(false);
-				exporterIndics.setDisable(false);;
+				exporterIndics.setDisable(false);
 			}
 		});
 		
@@ -783,7 +783,7 @@ public class SceneDatasController {
 				annulerCouple.setDisable(true);
 				reinitCouples.setDisable(false);
 				importerCouples.setDisable(false);
-				exporterCouples.setDisable(false);;
+				exporterCouples.setDisable(false);
 			}
 		});
 		
@@ -813,7 +813,7 @@ public class SceneDatasController {
 				annulerIndic.setDisable(true);
 				reinitIndics.setDisable(false);
 				importerIndics.setDisable(false);
-				exporterIndics.setDisable(false);;
+				exporterIndics.setDisable(false);
 			}
 
 		});		
@@ -841,7 +841,7 @@ public class SceneDatasController {
 					annulerCouple.setDisable(true);
 					reinitCouples.setDisable(false);
 					importerCouples.setDisable(false);
-					exporterCouples.setDisable(false);;
+					exporterCouples.setDisable(false);
 				}
 			}
 		});
@@ -867,7 +867,7 @@ public class SceneDatasController {
 					annulerIndic.setDisable(true);
 					reinitIndics.setDisable(false);
 					importerIndics.setDisable(false);
-					exporterIndics.setDisable(false);;
+					exporterIndics.setDisable(false);
 				}
 			}
 		});

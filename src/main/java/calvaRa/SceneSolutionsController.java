@@ -322,8 +322,6 @@ public class SceneSolutionsController {
 					chargee = new Fiole(s);
 					listeFioles.add(chargee);				
 				}
-				ois.close();
-				f.close();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				new Alert(AlertType.ERROR, "chargement impossible").showAndWait();
@@ -551,7 +549,6 @@ public class SceneSolutionsController {
 			if (fichier !=null) {
 				try (BufferedWriter fw = new BufferedWriter(new FileWriter(fichier))){
 					fw.write(tableau.getText());
-					fw.close();
 				} catch (IOException e) {
 					new Alert(AlertType.ERROR, "Sauvegarde impossible").showAndWait();
 				}
