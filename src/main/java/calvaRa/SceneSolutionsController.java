@@ -322,13 +322,10 @@ public class SceneSolutionsController {
 					chargee = new Fiole(s);
 					listeFioles.add(chargee);				
 				}
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
-				new Alert(AlertType.ERROR, "chargement impossible").showAndWait();
 			} catch (EOFException e) {
 				//Attrape l'End Of File à la fin du chargement.
 				//(à ce stade rien à faire !)
-			} catch (IOException e) {
+			} catch (ClassNotFoundException | IOException e) {
 				e.printStackTrace();
 				new Alert(AlertType.ERROR, "chargement impossible").showAndWait();
 			} finally {
